@@ -1,0 +1,4 @@
+package no.lanleren.vyvern.mine.core;
+
+/** An integer block position. */
+public record Cell(int x, int y, int z) {}
