@@ -180,7 +180,7 @@ public final class VeinMineService {
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player) {
+        if (event.getEntity() instanceof ServerPlayer player && player.connection.hasChannel(VeinConfigPayload.TYPE)) {
             // Sending this on login lets the client preview use the server's limits instead of its
             // own defaults.
             PacketDistributor.sendToPlayer(player, currentConfigPayload());
@@ -213,7 +213,9 @@ public final class VeinMineService {
             // The payload is built inside the task, so it reflects the config at send time.
             VeinConfigPayload payload = currentConfigPayload();
             for (ServerPlayer player : s.getPlayerList().getPlayers()) {
-                PacketDistributor.sendToPlayer(player, payload);
+                if (player.connection.hasChannel(VeinConfigPayload.TYPE)) {
+                    PacketDistributor.sendToPlayer(player, payload);
+                }
             }
         });
     }
