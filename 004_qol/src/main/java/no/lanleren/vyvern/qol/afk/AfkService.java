@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.MinecraftServer;
@@ -98,6 +99,14 @@ public final class AfkService {
     /** True while the player is currently flagged AFK by movement inactivity. */
     public static boolean isAfk(UUID id) {
         return afkPlayers.contains(id);
+    }
+
+    /** Fired for each tab-list name; AFK players show as "NAME [AFK]" in gray. */
+    @SubscribeEvent
+    public static void onTabListName(PlayerEvent.TabListNameFormat event) {
+        if (!isAfk(event.getEntity().getUUID())) return;
+        event.setDisplayName(Component.literal(event.getEntity().getGameProfile().getName() + " [AFK]")
+                .withStyle(ChatFormatting.GRAY));
     }
 
     private static void handle(net.minecraft.server.MinecraftServer server, ServerPlayer player, AfkTracker.Transition t) {

@@ -35,7 +35,7 @@ public final class Back {
 
     private Back() {}
 
-    /** Stash where a player was just before a teleport. */
+    /** Stash where a player was just before a teleport; {@link Teleports#teleport} calls it on every move. */
     public static void record(UUID playerId, HomeLocation location) {
         last.put(playerId, location);
     }
@@ -60,7 +60,7 @@ public final class Back {
 
     private static int back(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
-        // The entry is kept after use, so /back can be repeated to the same spot.
+        // The /back teleport records the spot it leaves, so a second /back returns there.
         HomeLocation loc = last.get(player.getUUID());
         if (loc == null) {
             player.sendSystemMessage(Component.literal("Nowhere to go back to."));

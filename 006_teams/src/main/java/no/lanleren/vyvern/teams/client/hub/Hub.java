@@ -10,12 +10,11 @@ final class Hub {
 
     /** Display label for a membership {@link Role}; "—" for none. */
     static String roleText(Role role) {
-        return switch (role) {
+        // A null role is checked first, so it yields the dash instead of throwing.
+        return role == null ? "—" : switch (role) {
             case OWNER -> "Owner";
             case MEMBER -> "Member";
             case ALLY -> "Ally";
-            // A null role is matched explicitly, so it yields the dash instead of throwing.
-            case null -> "—";
         };
     }
 

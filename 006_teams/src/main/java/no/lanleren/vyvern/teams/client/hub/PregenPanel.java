@@ -43,6 +43,8 @@ public final class PregenPanel implements HubPanel {
     private String selectedId;
     /** Radius field text, kept across rebuilds. */
     private String radiusText = "";
+    /** The current build's Remove button, enabled by a selection. */
+    private VyvernButton remove;
 
     @Override public String id() { return "teams.pregen"; }
     @Override public Component title() { return Component.literal("Pre-generation"); }
@@ -90,7 +92,7 @@ public final class PregenPanel implements HubPanel {
 
         VyvernList<PregenHubView.TaskRow> list = new VyvernList<>(x, y, listW, listH, 16, v.tasks,
                 PregenPanel::renderRow,
-                idx -> selectedId = v.tasks.get(idx).id());
+                idx -> { selectedId = v.tasks.get(idx).id(); remove.active = true; });
         // Must run before the Remove button below reads selectedId, because reselect clears an id
         // that is no longer in the queue.
         reselect(list, v);
@@ -128,7 +130,7 @@ public final class PregenPanel implements HubPanel {
         VyvernButton cancel = host.add(new VyvernButton(bx, cy, half, ROW, Component.literal("Cancel"),
                 () -> host.sendToServer(new PregenActionPayload("cancel"))));
         cancel.active = active != null;
-        VyvernButton remove = host.add(new VyvernButton(bx + half + 4, cy, bw - half - 4, ROW,
+        remove = host.add(new VyvernButton(bx + half + 4, cy, bw - half - 4, ROW,
                 Component.literal("Remove"),
                 () -> { if (selectedId != null) host.sendToServer(new PregenActionPayload("remove", selectedId, 0, 0, 0)); }));
         remove.active = selectedId != null;

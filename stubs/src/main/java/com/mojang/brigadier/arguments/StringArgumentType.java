@@ -1,0 +1,34 @@
+// Stand-in for brigadier's StringArgumentType (not the real library): only what Vyvern calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+
+    private final StringType type;
+
+    private StringArgumentType(StringType type) { this.type = type; }
+
+    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
+
+    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
+
+    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+
+    public StringType getType() { return type; }
+
+    @Override public String parse(StringReader reader) throws CommandSyntaxException {
+        String s = switch (type) {
+            case GREEDY_PHRASE -> { String r = reader.getRemaining(); reader.setCursor(reader.getString().length()); yield r; }
+            case QUOTABLE_PHRASE -> reader.readString();
+            case SINGLE_WORD -> reader.readUnquotedString();
+        };
+        if (s.isEmpty() && type != StringType.GREEDY_PHRASE) throw CommandSyntaxException.at("Expected string", reader);
+        return s;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for brigadier's ArgumentBuilder (not the real library): only what Vyvern calls.
+package com.mojang.brigadier.builder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    protected final List<CommandNode<S>> arguments = new ArrayList<>();
+    protected Command<S> command;
+    protected Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument.build());
+        return getThis();
+    }
+
+    public T then(CommandNode<S> node) {
+        arguments.add(node);
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    public Command<S> getCommand() { return command; }
+
+    public Predicate<S> getRequirement() { return requirement; }
+
+    protected <N extends CommandNode<S>> N withChildren(N node) {
+        for (CommandNode<S> c : arguments) node.addChild(c);
+        return node;
+    }
+
+    public abstract CommandNode<S> build();
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's ChunkPos (not the real game): only what Vyvern calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    public ChunkPos(long packed) { this(getX(packed), getZ(packed)); }
+
+    public static long asLong(int x, int z) { return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32); }
+
+    public static int getX(long packed) { return (int) (packed & 0xFFFFFFFFL); }
+
+    public static int getZ(long packed) { return (int) (packed >>> 32 & 0xFFFFFFFFL); }
+
+    public long toLong() { return asLong(x, z); }
+
+    public int getMinBlockX() { return x << 4; }
+
+    public int getMinBlockZ() { return z << 4; }
+
+    @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
+
+    @Override public int hashCode() { return Long.hashCode(toLong()); }
+
+    @Override public String toString() { return "[" + x + ", " + z + "]"; }
+}

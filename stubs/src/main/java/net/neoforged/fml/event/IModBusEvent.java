@@ -1,0 +1,4 @@
+// Stand-in for FML's IModBusEvent (not the real loader): marks events posted on mod buses.
+package net.neoforged.fml.event;
+
+public interface IModBusEvent {}

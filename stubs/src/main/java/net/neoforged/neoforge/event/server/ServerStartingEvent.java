@@ -1,0 +1,8 @@
+// Stand-in for NeoForge's ServerStartingEvent (not the real loader): only what Vyvern calls.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) { super(server); }
+}
