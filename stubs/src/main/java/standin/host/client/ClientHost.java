@@ -111,7 +111,7 @@ public final class ClientHost {
                 if (inWorld()) Minecraft.getInstance().setScreen(new InventoryScreen(Minecraft.getInstance().player));
             }
             case "screen" -> screen(a.length > 1 ? rest : null);
-            case "hud" -> hud();
+            case "hud" -> hud(a.length > 1 ? rest : null);
             case "click" -> click(a, rest);
             case "drag" -> drag(a);
             case "type" -> type(rest);
@@ -180,7 +180,7 @@ public final class ClientHost {
         if (file != null) save(g.image(), file);
     }
 
-    private static void hud() {
+    private static void hud(String file) {
         Minecraft mc = Minecraft.getInstance();
         if (!inWorld()) return;
         PrintStream o = out();
@@ -197,6 +197,7 @@ public final class ClientHost {
         GuiGraphics g = newGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         printTexts(o, g);
+        if (file != null) save(g.image(), file);
     }
 
     private static void click(String[] a, String rest) {
