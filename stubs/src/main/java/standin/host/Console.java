@@ -161,7 +161,8 @@ public final class Console implements AutoCloseable {
                 need(a, 3, "hunger NAME LEVEL");
                 ServerPlayer p = player(a[1]);
                 p.getFoodData().setFoodLevel(Integer.parseInt(a[2]));
-                out.println(a[1] + " food level " + p.getFoodData().getFoodLevel());
+                out.println(a[1] + " food level " + p.getFoodData().getFoodLevel() + String.format(Locale.ROOT, ", saturation %.2f, exhaustion %.2f",
+                        p.getFoodData().getSaturationLevel(), p.getFoodData().getExhaustionLevel()));
             }
             case "break" -> breakBlock(a);
             case "place" -> place(a);
