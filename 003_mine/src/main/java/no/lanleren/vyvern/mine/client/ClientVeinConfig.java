@@ -5,7 +5,7 @@ import no.lanleren.vyvern.mine.net.VeinConfigPayload;
 /**
  * Live vein-mine config, client side: seeded by the server payload on login,
  * updated on every config change ({@link no.lanleren.vyvern.mine.VeinMineService}
- * pushes to all connected players). Defaults mirror the server's defaults so
+ * pushes to every connected player whose client has the channel). Defaults mirror the server's defaults so
  * the preview works even before the first payload arrives.
  */
 public final class ClientVeinConfig {
