@@ -5,8 +5,9 @@ import no.lanleren.vyvern.mine.net.VeinConfigPayload;
 /**
  * Live vein-mine config, client side: seeded by the server payload on login,
  * updated on every config change ({@link no.lanleren.vyvern.mine.VeinMineService}
- * pushes to every connected player whose client has the channel). Defaults mirror the server's defaults so
- * the preview works even before the first payload arrives.
+ * pushes to every connected player whose client has the channel). Defaults
+ * mirror the server's defaults so the preview works even before the first
+ * payload arrives.
  */
 public final class ClientVeinConfig {
 
