@@ -83,9 +83,12 @@ class MineJobsTest {
         assertTrue(logs.contains("30 66 30: minecraft:air") && logs.contains("30 67 30: minecraft:oak_leaves"), logs);
 
         ironRow(50);
-        lines("hold Alice iron_pickaxe 246", "break Alice 40 60 50", "block 43 60 50", "block 44 60 50");
+        lines("hold Alice iron_pickaxe 246", "break Alice 40 60 50", "block 42 60 50", "block 43 60 50");
         String worn = take();
-        assertTrue(worn.contains("43 60 50: minecraft:air") && worn.contains("44 60 50: minecraft:iron_ore"), worn);
+        assertTrue(worn.contains("42 60 50: minecraft:air") && worn.contains("43 60 50: minecraft:iron_ore"), worn);
+        // the broken block's own wear comes last and leaves the pickaxe 1 durability
+        assertEquals("1 minecraft:iron_pickaxe (damage 249/250)",
+                console.server().getPlayerList().getPlayerByName("Alice").getMainHandItem().toString());
 
         ironRow(51);
         lines("hold Alice wooden_pickaxe", "break Alice 40 60 51", "block 41 60 51");
@@ -129,7 +132,7 @@ class MineJobsTest {
         take();
         console.line("hud");
         hud = take();
-        assertTrue(hud.contains("\"3 blocks\"") && hud.contains("\"Limited by tool durability\""), hud);
+        assertTrue(hud.contains("\"2 blocks\"") && hud.contains("\"Limited by tool durability\""), hud);
 
         lines("hunger Alice 0", "tick");
         take();

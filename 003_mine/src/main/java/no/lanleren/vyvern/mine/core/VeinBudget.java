@@ -16,7 +16,7 @@ public final class VeinBudget {
      * @param starving when true, no extra blocks are allowed
      */
     public static int extraBlocks(int configMax, int remainingDurability, boolean starving) {
-        // Example: with a cap of 64 and durability 10, it gives 9 extra. Durability 1 or 0 gives
+        // Example: with a cap of 64 and durability 10, it gives 8 extra. Durability 2 or less gives
         // none.
         if (starving || configMax <= 0) {
             return 0;
@@ -25,7 +25,8 @@ public final class VeinBudget {
         if (remainingDurability < 0) {
             return configMax;
         }
-        // Leave the 1-durability floor intact: never spend the tool to zero.
-        return Math.min(configMax, Math.max(0, remainingDurability - 1));
+        // Leave the 1-durability floor intact: never spend the tool to zero. The broken block
+        // itself wears the tool by one more after the vein.
+        return Math.min(configMax, Math.max(0, remainingDurability - 2));
     }
 }

@@ -28,8 +28,8 @@ class VeinRulesTest {
 
     @Test
     void budgetKeepsTheToolAliveAndStopsWhenStarving() {
-        assertEquals(9, VeinBudget.extraBlocks(64, 10, false));
-        assertEquals(0, VeinBudget.extraBlocks(64, 1, false));
+        assertEquals(8, VeinBudget.extraBlocks(64, 10, false));
+        assertEquals(0, VeinBudget.extraBlocks(64, 2, false));
         assertEquals(64, VeinBudget.extraBlocks(64, 100, false));
         assertEquals(5, VeinBudget.extraBlocks(5, -1, false));
         assertEquals(0, VeinBudget.extraBlocks(64, 100, true));
