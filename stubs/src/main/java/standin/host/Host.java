@@ -147,6 +147,7 @@ public final class Host {
         }
         NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, player.level()));
         s.getPlayerList().broadcastSystemMessage(Component.literal(name + " joined the game"), false);
+        player.getTabListDisplayName(); // the game's login tab-list entry computes (and keeps) the name here
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         pump();
         return player;

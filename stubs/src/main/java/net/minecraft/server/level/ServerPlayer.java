@@ -14,6 +14,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
+    private Component tabListDisplayName;
+    private boolean hasTabListName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -46,9 +48,28 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         moveTo(x, y, z, yRot, xRot);
     }
 
-    /** The tab-list name (PlayerEvent.TabListNameFormat may set it), or null for the plain name. */
+    /**
+     * The tab-list name (PlayerEvent.TabListNameFormat may set it), or null for the plain name. As in
+     * the game, it is computed the first time it is asked for and kept until refreshTabListName.
+     */
     public Component getTabListDisplayName() {
-        return NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+        if (!hasTabListName) {
+            tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+            hasTabListName = true;
+        }
+        return tabListDisplayName;
+    }
+
+    /** Recomputes the tab-list name; when it changed, broadcasts UPDATE_DISPLAY_NAME to all players. */
+    public void refreshTabListName() {
+        Component old = tabListDisplayName;
+        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+        hasTabListName = true;
+        if (!java.util.Objects.equals(old, tabListDisplayName)) {
+            server.getPlayerList().broadcastAll(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(
+                    java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME),
+                    java.util.List.of(this)));
+        }
     }
 
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {

@@ -1,8 +1,6 @@
 package no.lanleren.vyvern.qol.afk;
 
 import java.util.Arrays;
-import java.util.EnumSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -10,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -130,10 +127,9 @@ public final class AfkService {
         }
     }
 
-    /** Re-broadcasts the player's display name so the tab list refreshes. */
+    /** Recomputes the player's tab-list name; the game re-broadcasts it when it changed. */
     private static void refreshTabName(net.minecraft.server.MinecraftServer server, ServerPlayer player) {
-        server.getPlayerList().broadcastAll(new ClientboundPlayerInfoUpdatePacket(
-                EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME), List.of(player)));
+        player.refreshTabListName();
     }
 
     /**
