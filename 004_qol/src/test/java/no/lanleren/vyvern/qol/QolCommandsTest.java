@@ -75,7 +75,7 @@ class QolCommandsTest {
     @Test
     void backReturnsAfterTeleportAndToASafeSpotAfterDeath() {
         String out = run("join Bea", "Bea /back", "tp Bea 10 64 10", "Bea /sethome h", "tp Bea 60 64 60",
-                "Bea /home h", "Bea /back", "world");
+                "Bea /home h", "Bea /back", "tp Bea 30 64 30", "Bea /back", "world");
         assertTrue(out.contains("[Bea] Nowhere to go back to."), out);
         assertTrue(out.contains("[Bea] Returned to your previous location.") && out.contains("Bea 60 64 60 overworld"), out);
 

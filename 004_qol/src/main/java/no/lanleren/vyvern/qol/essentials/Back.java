@@ -35,7 +35,10 @@ public final class Back {
 
     private Back() {}
 
-    /** Stash where a player was just before a teleport; {@link Teleports#teleport} calls it on every move. */
+    /**
+     * Stash where a player was just before a teleport; {@link Teleports#teleport} calls it on every
+     * move, and /back then puts its own entry back.
+     */
     public static void record(UUID playerId, HomeLocation location) {
         last.put(playerId, location);
     }
@@ -60,7 +63,7 @@ public final class Back {
 
     private static int back(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
-        // The /back teleport records the spot it leaves, so a second /back returns there.
+        // The entry is kept after use, so /back can be repeated to the same spot.
         HomeLocation loc = last.get(player.getUUID());
         if (loc == null) {
             player.sendSystemMessage(Component.literal("Nowhere to go back to."));
@@ -79,6 +82,7 @@ public final class Back {
             player.sendSystemMessage(Component.literal("That location's world isn't loaded."));
             return 0;
         }
+        last.put(player.getUUID(), loc);
         // SafeSpot returns the same instance when the original spot was already safe.
         boolean moved = safe != loc;
         player.sendSystemMessage(Component.literal(moved

@@ -6,7 +6,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The one way Vyvern QoL moves players (homes, warps, spawn, tpa, /back). Every move records
- * the spot left with {@link Back#record}, so /back works after any of them.
+ * the spot left with {@link Back#record}, so /back works after any of them; /back then puts its
+ * own entry back, so a repeated /back returns to the same spot.
  */
 public final class Teleports {
 
