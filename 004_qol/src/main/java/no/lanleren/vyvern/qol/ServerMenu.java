@@ -66,7 +66,8 @@ public final class ServerMenu {
      */
     private static MutableComponent buildMenu(MinecraftServer server) {
         int online = server.getPlayerCount();
-        int needed = VoteThreshold.votesNeeded(online);
+        int needed = VoteThreshold.votesNeeded(
+                online, VyvernConfig.get().intValue("votes", "thresholdPercent", 50) / 100.0);
         int current = VoteRestart.voteCount();
 
         MutableComponent m = Component.literal("=== Vyvern · Server ===\n")

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import no.lanleren.vyvern.bridge.client.ClientNet;
+import no.lanleren.vyvern.bridge.config.CompanionConfigStore;
 import no.lanleren.vyvern.qol.net.OpActionPayload;
 import standin.host.Companion;
 import standin.host.Console;
@@ -50,21 +51,24 @@ class QolScreensTest {
 
     @Test
     void vyvernOpensTheVoteScreenForPlayersAndAChatMenuForVanilla() {
+        JsonObject threshold = new JsonObject();
+        threshold.addProperty("thresholdPercent", 100);
+        CompanionConfigStore.apply("votes", threshold);
         String out = run("join Mia", "join Van vanilla", "Mia /vyvern", "screen");
         assertTrue(out.contains("[client] screen Vyvern · Restart Vote"), out);
-        assertTrue(out.contains("\"Restart votes: 0/1\"") && out.contains("\"Players online: 2\""), out);
+        assertTrue(out.contains("\"Restart votes: 0/2\"") && out.contains("\"Players online: 2\""), out);
 
         // A non-op's forged op action changes nothing.
         ClientNet.sendToServer(new OpActionPayload("difficulty", "0"));
-        companion.clearReceived();
-        out = run("tick 1", "world", "click Vote to restart");
+        out = run("tick 1", "world", "click Vote to restart", "Van /vyvern");
         assertFalse(out.contains("difficulty peaceful"), out);
+        assertTrue(out.contains("[Van] 1/2 players have voted to restart.") && out.contains("[Van] [ Vote to Restart (1/2) ]"), out);
+
+        companion.clearReceived();
+        out = run("Van /voterestart", "Van /vyvern help", "leave Mia", "leave Van");
         JsonObject event = companion.awaitEvent("vote.passed", 5000);
         assertNotNull(event);
-        assertEquals(1, event.getAsJsonObject("payload").get("votes").getAsInt());
-
-        out = run("Van /vyvern", "Van /vyvern help", "leave Mia", "leave Van");
-        assertTrue(out.contains("[Van] [ Vote to Restart (0/1) ] (click: /voterestart)"), out);
+        assertEquals(2, event.getAsJsonObject("payload").get("votes").getAsInt());
         assertTrue(out.contains("[Van] /sethome [name], /home [name], /delhome <name>, /homes — Personal homes"), out);
     }
 
