@@ -66,8 +66,7 @@ public final class ServerMenu {
      */
     private static MutableComponent buildMenu(MinecraftServer server) {
         int online = server.getPlayerCount();
-        int needed = VoteThreshold.votesNeeded(
-                online, VyvernConfig.get().intValue("votes", "thresholdPercent", 50) / 100.0);
+        int needed = VoteRestart.votesNeeded(online);
         int current = VoteRestart.voteCount();
 
         MutableComponent m = Component.literal("=== Vyvern · Server ===\n")

@@ -61,9 +61,7 @@ public final class VoteRestart {
             return;
         }
         int online = server.getPlayerCount();
-        // Threshold percentage comes from config (default 50%).
-        int needed = VoteThreshold.votesNeeded(
-                online, VyvernConfig.get().intValue("votes", "thresholdPercent", 50) / 100.0);
+        int needed = votesNeeded(online);
 
         votes.add(player.getUUID());
         int current = votes.size();
@@ -84,6 +82,15 @@ public final class VoteRestart {
             broadcast(server, String.format(
                     "%d/%d players have voted to restart. Use /voterestart to vote.", current, needed));
         }
+    }
+
+    /**
+     * Votes needed to pass a restart with this many online. The threshold percentage comes from
+     * config (default 50%).
+     */
+    public static int votesNeeded(int online) {
+        return VoteThreshold.votesNeeded(
+                online, VyvernConfig.get().intValue("votes", "thresholdPercent", 50) / 100.0);
     }
 
     /** Current ballot size. */

@@ -8,9 +8,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-import no.lanleren.vyvern.bridge.config.VyvernConfig;
 import no.lanleren.vyvern.qol.VoteRestart;
-import no.lanleren.vyvern.qol.VoteThreshold;
 import no.lanleren.vyvern.qol.client.ClientNet;
 
 /**
@@ -107,7 +105,6 @@ public final class VyvernNet {
         // With no server, the tally is sent against zero players online.
         int online = player.getServer() != null ? player.getServer().getPlayerCount() : 0;
         PacketDistributor.sendToPlayer(player, new OpenVotePayload(
-                VoteRestart.voteCount(), VoteThreshold.votesNeeded(
-                        online, VyvernConfig.get().intValue("votes", "thresholdPercent", 50) / 100.0), online));
+                VoteRestart.voteCount(), VoteRestart.votesNeeded(online), online));
     }
 }
