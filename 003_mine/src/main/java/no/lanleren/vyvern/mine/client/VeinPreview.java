@@ -141,8 +141,8 @@ public final class VeinPreview {
         highlighted = next;
         // Durability binds when it's the smaller of the two caps and actually bit.
         boolean toolLimited = remainingDurability >= 0
-                && remainingDurability - 2 < ClientVeinConfig.maxBlocks()
-                && vein.size() >= remainingDurability - 2;
+                && budget < ClientVeinConfig.maxBlocks()
+                && vein.size() >= budget;
         hudState = new HudState(next.size(), toolLimited, false);
     }
 
