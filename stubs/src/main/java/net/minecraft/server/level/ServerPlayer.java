@@ -3,7 +3,12 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Objects;
+
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.neoforge.common.NeoForge;
@@ -63,12 +68,10 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     /** Recomputes the tab-list name; when it changed, broadcasts UPDATE_DISPLAY_NAME to all players. */
     public void refreshTabListName() {
         Component old = tabListDisplayName;
-        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
-        hasTabListName = true;
-        if (!java.util.Objects.equals(old, tabListDisplayName)) {
-            server.getPlayerList().broadcastAll(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(
-                    java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME),
-                    java.util.List.of(this)));
+        hasTabListName = false;
+        if (!Objects.equals(old, getTabListDisplayName())) {
+            server.getPlayerList().broadcastAll(new ClientboundPlayerInfoUpdatePacket(
+                    EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME), List.of(this)));
         }
     }
 
