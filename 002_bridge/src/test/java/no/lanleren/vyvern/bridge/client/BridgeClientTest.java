@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -13,6 +14,8 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.AfterAll;
@@ -77,6 +80,10 @@ class BridgeClientTest {
         BridgeNet.refreshState(console.server().getPlayerList().getPlayerByName("Alice"));
         assertFalse(lines("tick").contains("[client] screen"), OUT.toString());
         assertSame(hub, Minecraft.getInstance().screen);
+        AbstractWidget close = hub.children().stream().filter(w -> w.getMessage().getString().equals("Close")).findFirst().orElseThrow();
+        GuiGraphics hovered = new GuiGraphics(new BufferedImage(hub.width, hub.height, BufferedImage.TYPE_INT_ARGB));
+        hub.render(hovered, close.getX() + 1, close.getY() + 1, 0f);
+        assertTrue(hovered.texts().stream().anyMatch(t -> t.text().equals("Close")), hovered.texts().toString()); // its tooltip
 
         assertTrue(lines("click Close").contains("[client] screen closed Vyvern"), OUT.toString());
         BridgeNet.refreshState(console.server().getPlayerList().getPlayerByName("Alice"));

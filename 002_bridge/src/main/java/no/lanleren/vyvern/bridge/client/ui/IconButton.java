@@ -1,5 +1,6 @@
 package no.lanleren.vyvern.bridge.client.ui;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -44,6 +45,10 @@ public final class IconButton extends AbstractWidget {
         int ix = getX() + (getWidth() - ICON) / 2;
         int iy = getY() + (getHeight() - ICON) / 2;
         Atlas.sprite(graphics, icon, ix, iy);
+        // The tooltip follows mouse hover only, not keyboard focus.
+        if (isHovered()) {
+            graphics.renderTooltip(Minecraft.getInstance().font, getMessage(), mouseX, mouseY);
+        }
     }
 
     @Override
