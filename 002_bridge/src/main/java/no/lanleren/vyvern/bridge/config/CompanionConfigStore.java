@@ -33,7 +33,7 @@ public final class CompanionConfigStore {
      * then the event is published. A persistence failure is only logged and does not undo the live
      * change or stop the event.
      */
-    public static void apply(String section, JsonObject patch) {
+    public static synchronized void apply(String section, JsonObject patch) {
         JsonObject full = VyvernConfig.mergeSection(section, patch);
         persistToConfigFile(full);
         JsonObject config = new JsonObject();

@@ -55,7 +55,7 @@ public final class VyvernConfig {
      * Merges a patch into one section of the live snapshot, notifies listeners and
      * returns a copy of the full updated config object (what to persist).
      */
-    public static JsonObject mergeSection(String section, JsonObject patch) {
+    public static synchronized JsonObject mergeSection(String section, JsonObject patch) {
         JsonObject next = instance.root.deepCopy();
         // A missing section, or a non-object value under that name, is replaced by a fresh object.
         JsonObject target = next.has(section) && next.get(section).isJsonObject()
