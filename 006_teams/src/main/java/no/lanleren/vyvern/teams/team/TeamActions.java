@@ -103,9 +103,11 @@ public final class TeamActions {
 
     private static String accept(TeamStore store, UUID actor, String teamName, Context ctx) {
         final UUID teamId = pickInvite(store, actor, teamName, ctx);
-        // A blank name means no team was picked, so the message reports no pending invites rather
-        // than naming a team.
-        if (teamId == null) return teamName == null || teamName.isBlank() ? "You have no pending invites." : "No pending invite from '" + teamName + "'.";
+        // A blank name picks the only pending invite, so the message reports no invites or asks
+        // for a team rather than naming one.
+        if (teamId == null) return teamName == null || teamName.isBlank()
+                ? (store.pendingInvites(actor).isEmpty() ? "You have no pending invites." : "You have multiple invites — pick a team.")
+                : "No pending invite from '" + teamName + "'.";
         return switch (store.accept(actor, teamId)) {
             case OK -> "Joined " + nameOf(store, teamId) + ".";
             case OWNS_TEAM -> "Disband or hand over your own team first.";
