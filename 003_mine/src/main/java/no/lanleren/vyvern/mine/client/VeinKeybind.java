@@ -50,9 +50,10 @@ public final class VeinKeybind {
      */
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
-        // Returning here leaves lastActive alone. A key already held when the player appears is
-        // reported on the first tick with a player.
+        // Outside a world lastActive resets, as the server forgets the key at logout, so a key
+        // already held when the player appears is reported on the first tick with a player.
         if (Minecraft.getInstance().player == null) {
+            lastActive = false;
             return;
         }
         // isDown reflects the held state, not clicks, so holding the key produces one packet and
