@@ -51,7 +51,7 @@ public final class AfkService {
         long kickMs = VyvernConfig.get().bool("afk", "autoKick", false)
                 ? Math.max(1, VyvernConfig.get().intValue("afk", "kickMinutes", 15)) * 60_000L : 0L;
         // A new tracker starts with no per-player state, so every idle clock restarts at the next
-        // poll.
+        // poll; the AFK flags stay in afkPlayers.
         tracker = new AfkTracker(afkMs, kickMs);
     }
 
@@ -80,6 +80,10 @@ public final class AfkService {
             // the idle clock starts here.
             boolean moved = previous == null || !Arrays.equals(previous, pose);
             AfkTracker.Transition t = moved ? tracker.active(id, now) : tracker.idleTick(id, now);
+            // A tracker rebuilt from config has lost the AFK flags, so the flagged set decides:
+            // moving clears the flag, and a flagged player is not announced again.
+            if (moved && afkPlayers.contains(id)) t = AfkTracker.Transition.RETURNED;
+            if (t == AfkTracker.Transition.BECAME_AFK && afkPlayers.contains(id)) t = AfkTracker.Transition.NONE;
             handle(server, player, t);
         }
     }
