@@ -21,7 +21,7 @@ import no.lanleren.vyvern.bridge.config.VyvernConfig;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** /tps, the metrics and hotspots events and the tab-list footer (S1–S4). */
+/** /tps, the metrics and hotspots events and the tab-list footer. */
 class StatsJobsTest {
 
     @TempDir
