@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -68,7 +69,7 @@ class StatsJobsTest {
         console.line("Alice /tps");
         assertTrue(take().contains("[Alice] TPS 20.0 | MSPT mean 50.0 / p95 50.0 / p99 50.0 / max 50.0 ms"));
 
-        VyvernConfig.mergeSection("tablist", JsonObject.class.cast(com.google.gson.JsonParser.parseString("{\"enabled\":false}")));
+        VyvernConfig.mergeSection("tablist", JsonParser.parseString("{\"enabled\":false}").getAsJsonObject());
         console.line("tick 40 50");
         assertFalse(take().contains("[Alice packet]"));
     }
