@@ -28,7 +28,7 @@ public final class SustainGate {
         }
         // This keeps returning true on every further hot window. With threshold 45 and N=3,
         // samples 50, 50, 50, 50 give false, false, true, true.
-        return streak >= Math.max(1, sustainWindows);
+        return streak >= Math.max(AutopilotConfig.MIN_SUSTAIN_WINDOWS, sustainWindows);
     }
 
     /** Current streak length. */
