@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** The autopilot domain (A1) and its dry-run and applied culls (A2). */
+/** The autopilot domain and its dry-run and applied culls. */
 class AutopilotJobsTest {
 
     @TempDir
