@@ -8,6 +8,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
+import no.lanleren.vyvern.bridge.client.ui.Theme;
 import no.lanleren.vyvern.mine.VyvernMine;
 
 /**
@@ -47,7 +48,7 @@ public final class VeinHud {
             graphics.drawCenteredString(font, count, cx, y, ClientVeinPrefs.previewColor());
             if (state.limitedByTool()) {
                 // The second line goes one font line plus 2 px below the count.
-                graphics.drawCenteredString(font, "Limited by tool durability", cx, y + font.lineHeight + 2, 0xFF71717A);
+                graphics.drawCenteredString(font, "Limited by tool durability", cx, y + font.lineHeight + 2, Theme.FG_DIM);
             }
         }
     }

@@ -64,10 +64,10 @@ public final class VeinPanel implements HubPanel {
         int w = host.contentWidth();
         int y = host.contentY() + 2;
 
-        host.add(new VyvernLabel(x, y, w, Component.literal("Vein Mine")).color(-328966));
+        host.add(new VyvernLabel(x, y, w, Component.literal("Vein Mine")).color(Theme.FG));
         y += 13;
         for (String line : wrap(font, "Hold the vein-mine key (rebindable in Controls), then break a block to mine the whole vein.", w)) {
-            host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(-9342598));
+            host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(Theme.FG_DIM));
             y += font.lineHeight + 1;
         }
         y += 8;
@@ -75,7 +75,7 @@ public final class VeinPanel implements HubPanel {
         // ---------- Preview colour: presets ----------
         // Every player can change the preview outline; it is pure client-side
         // visuals, so it does not need operator rights or a server round trip.
-        host.add(new VyvernLabel(x, y, w, Component.literal("Preview outline colour")).color(-328966));
+        host.add(new VyvernLabel(x, y, w, Component.literal("Preview outline colour")).color(Theme.FG));
         y += 14;
 
         // Adding GAP to w counts the last swatch without a trailing gap. For example, w = 100
@@ -105,10 +105,10 @@ public final class VeinPanel implements HubPanel {
         // Everyone else does not see it.
         if (ctx.isOp()) {
             y += 8;
-            host.add(new VyvernLabel(x, y, w, Component.literal("Max vein size (operator)")).color(-328966));
+            host.add(new VyvernLabel(x, y, w, Component.literal("Max vein size (operator)")).color(Theme.FG));
             y += 13;
             for (String line : wrap(font, "Cap on blocks broken per vein mine. Applies to everyone, live; also editable in the Vyvern panel.", w)) {
-                host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(-9342598));
+                host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(Theme.FG_DIM));
                 y += font.lineHeight + 1;
             }
             y += 4;
