@@ -15,6 +15,7 @@ import no.lanleren.vyvern.bridge.client.ui.Theme;
 import no.lanleren.vyvern.bridge.client.ui.VyvernButton;
 import no.lanleren.vyvern.bridge.client.ui.VyvernLabel;
 import no.lanleren.vyvern.bridge.client.ui.VyvernTextField;
+import no.lanleren.vyvern.mine.VeinAdmin;
 import no.lanleren.vyvern.mine.client.ClientVeinConfig;
 import no.lanleren.vyvern.mine.client.ClientVeinPrefs;
 import no.lanleren.vyvern.mine.net.VeinAdminPayload;
@@ -139,7 +140,7 @@ public final class VeinPanel implements HubPanel {
             return;
         }
         // For example, "0" becomes 1 and "9999" becomes 4096.
-        value = Math.max(1, Math.min(4096, value));
+        value = Math.max(VeinAdmin.MIN_MAX_BLOCKS, Math.min(VeinAdmin.MAX_MAX_BLOCKS, value));
         ClientNet.sendToServer(new VeinAdminPayload(value));
         // Drop the draft so the field re-reads the current config value.
         maxBlocksDraft = null;
