@@ -117,7 +117,7 @@ public final class VeinPanel implements HubPanel {
             int fieldW = Math.min(64, w - 56);
             // Only digits are accepted, up to four of them, so the field holds at most 9999.
             // save() clamps the value.
-            VyvernTextField field = (VyvernTextField) host.add(new VyvernTextField(x, y, fieldW, 16, Component.literal("Max vein size"), null)
+            VyvernTextField field = host.add(new VyvernTextField(x, y, fieldW, 16, Component.literal("Max vein size"), null)
                 .maxLength(4)
                 .filter(Character::isDigit)
                 .onChange(text -> maxBlocksDraft = text));
