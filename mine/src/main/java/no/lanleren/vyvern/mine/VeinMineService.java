@@ -106,7 +106,7 @@ public final class VeinMineService {
         }
         boolean diagonals = VyvernConfig.get().bool("veinmine", "allowDiagonals", true);
         BlockPos origin = event.getPos();
-        java.util.function.Predicate<Cell> matcher = BlockMatchers.veinMatcher(level, originState);
+        Predicate<Cell> matcher = BlockMatchers.veinMatcher(level, originState);
         List<Cell> vein = VeinSelector.select(
                 new Cell(origin.getX(), origin.getY(), origin.getZ()),
                 matcher, max, diagonals);
