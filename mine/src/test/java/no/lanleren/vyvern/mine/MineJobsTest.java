@@ -25,7 +25,7 @@ import no.lanleren.vyvern.mine.net.VeinAdminPayload;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** Vein mining, config sync, the client preview and the hub panel (M1–M4). Alice (op) is the local client. */
+/** Vein mining, config sync, the client preview and the hub panel. Alice (op) is the local client. */
 class MineJobsTest {
 
     @TempDir
