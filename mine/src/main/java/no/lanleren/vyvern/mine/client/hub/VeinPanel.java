@@ -15,6 +15,7 @@ import no.lanleren.vyvern.bridge.client.ui.Theme;
 import no.lanleren.vyvern.bridge.client.ui.VyvernButton;
 import no.lanleren.vyvern.bridge.client.ui.VyvernLabel;
 import no.lanleren.vyvern.bridge.client.ui.VyvernTextField;
+import no.lanleren.vyvern.mine.VeinAdmin;
 import no.lanleren.vyvern.mine.client.ClientVeinConfig;
 import no.lanleren.vyvern.mine.client.ClientVeinPrefs;
 import no.lanleren.vyvern.mine.net.VeinAdminPayload;
@@ -64,10 +65,10 @@ public final class VeinPanel implements HubPanel {
         int w = host.contentWidth();
         int y = host.contentY() + 2;
 
-        host.add(new VyvernLabel(x, y, w, Component.literal("Vein Mine")).color(-328966));
+        host.add(new VyvernLabel(x, y, w, Component.literal("Vein Mine")).color(Theme.FG));
         y += 13;
         for (String line : wrap(font, "Hold the vein-mine key (rebindable in Controls), then break a block to mine the whole vein.", w)) {
-            host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(-9342598));
+            host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(Theme.FG_DIM));
             y += font.lineHeight + 1;
         }
         y += 8;
@@ -75,7 +76,7 @@ public final class VeinPanel implements HubPanel {
         // ---------- Preview colour: presets ----------
         // Every player can change the preview outline; it is pure client-side
         // visuals, so it does not need operator rights or a server round trip.
-        host.add(new VyvernLabel(x, y, w, Component.literal("Preview outline colour")).color(-328966));
+        host.add(new VyvernLabel(x, y, w, Component.literal("Preview outline colour")).color(Theme.FG));
         y += 14;
 
         // Adding GAP to w counts the last swatch without a trailing gap. For example, w = 100
@@ -105,10 +106,10 @@ public final class VeinPanel implements HubPanel {
         // Everyone else does not see it.
         if (ctx.isOp()) {
             y += 8;
-            host.add(new VyvernLabel(x, y, w, Component.literal("Max vein size (operator)")).color(-328966));
+            host.add(new VyvernLabel(x, y, w, Component.literal("Max vein size (operator)")).color(Theme.FG));
             y += 13;
             for (String line : wrap(font, "Cap on blocks broken per vein mine. Applies to everyone, live; also editable in the Vyvern panel.", w)) {
-                host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(-9342598));
+                host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(Theme.FG_DIM));
                 y += font.lineHeight + 1;
             }
             y += 4;
@@ -116,7 +117,7 @@ public final class VeinPanel implements HubPanel {
             int fieldW = Math.min(64, w - 56);
             // Only digits are accepted, up to four of them, so the field holds at most 9999.
             // save() clamps the value.
-            VyvernTextField field = (VyvernTextField) host.add(new VyvernTextField(x, y, fieldW, 16, Component.literal("Max vein size"), null)
+            VyvernTextField field = host.add(new VyvernTextField(x, y, fieldW, 16, Component.literal("Max vein size"), null)
                 .maxLength(4)
                 .filter(Character::isDigit)
                 .onChange(text -> maxBlocksDraft = text));
@@ -139,7 +140,7 @@ public final class VeinPanel implements HubPanel {
             return;
         }
         // For example, "0" becomes 1 and "9999" becomes 4096.
-        value = Math.max(1, Math.min(4096, value));
+        value = Math.max(VeinAdmin.MIN_MAX_BLOCKS, Math.min(VeinAdmin.MAX_MAX_BLOCKS, value));
         ClientNet.sendToServer(new VeinAdminPayload(value));
         // Drop the draft so the field re-reads the current config value.
         maxBlocksDraft = null;
