@@ -13,6 +13,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
+import no.lanleren.vyvern.bridge.client.ui.Theme;
 import no.lanleren.vyvern.bridge.net.NoticePayload;
 
 /**
@@ -79,7 +80,7 @@ public final class NoticeOverlay {
         return switch (kind == null ? "info" : kind) {
             case "warn" -> WARN;
             case "danger" -> DANGER;
-            default -> -13315175;
+            default -> Theme.EMERALD;
         };
     }
 
@@ -129,10 +130,10 @@ public final class NoticeOverlay {
         int x = (g.guiWidth() - w) / 2;
 
         // Border, fill, accent strip.
-        g.fill(x - 1, y - 1, x + w + 1, y + h + 1, withAlpha(-14013902, alpha));
-        g.fill(x, y, x + w, y + h, withAlpha(-15856109, alpha));
+        g.fill(x - 1, y - 1, x + w + 1, y + h + 1, withAlpha(Theme.BORDER, alpha));
+        g.fill(x, y, x + w, y + h, withAlpha(Theme.BG_RAISED, alpha));
         g.fill(x, y, x + ACCENT_W, y + h, withAlpha(n.accent, alpha));
-        g.drawString(font, n.message, x + ACCENT_W + PAD_X, y + PAD_Y, withAlpha(-328966, alpha));
+        g.drawString(font, n.message, x + ACCENT_W + PAD_X, y + PAD_Y, withAlpha(Theme.FG, alpha));
     }
 
     private static int alphaFor(Notice n) {

@@ -186,7 +186,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
             // With no panels there is no title and no content. The notice is centred vertically in
             // the content region.
             VyvernPanel.centered(g, none, layout.contentX + layout.contentW / 2,
-                    layout.contentY + layout.contentH / 2 - font.lineHeight / 2, -9342598);
+                    layout.contentY + layout.contentH / 2 - font.lineHeight / 2, Theme.FG_DIM);
         }
 
         drawTabTooltips(g, mouseX, mouseY);
@@ -199,14 +199,14 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
         Atlas.logo(g, logoX, logoY, LOGO_PX);
 
         int textY = layout.y + (layout.headerH - font.lineHeight) / 2;
-        g.drawString(font, "Vyvern", logoX + LOGO_PX + 6, textY, -13315175, false);
+        g.drawString(font, "Vyvern", logoX + LOGO_PX + 6, textY, Theme.EMERALD, false);
 
         if (!panels.isEmpty()) {
             Component title = panels.get(activeIndex).title();
             int tw = font.width(title);
             // The active panel's title is centred over the content region, not over the whole
             // panel.
-            g.drawString(font, title, layout.contentX + (layout.contentW - tw) / 2, textY, -328966, false);
+            g.drawString(font, title, layout.contentX + (layout.contentW - tw) / 2, textY, Theme.FG, false);
         }
 
         VyvernPanel.separator(g, layout.x + 8, layout.y + layout.headerH - 1, layout.w - 16);
@@ -226,7 +226,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // A flat translucent fill over the whole screen replaces the default screen background.
-        g.fill(0, 0, this.width, this.height, 0xCC050507);
+        g.fill(0, 0, this.width, this.height, Theme.SCRIM);
     }
 
     @Override
