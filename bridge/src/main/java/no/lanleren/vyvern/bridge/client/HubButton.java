@@ -31,7 +31,8 @@ public final class HubButton extends AbstractWidget {
 
         // Centres the logo in the frame: (18 - 14) / 2 gives a 2 px inset on each side.
         int pad = (getWidth() - LOGO_PX) / 2;
-        Atlas.region(graphics, Theme.LOGO_BUTTON, 16, getX() + pad, getY() + pad, LOGO_PX, LOGO_PX, 0, 0, 16, 16);
+        Atlas.region(graphics, Theme.LOGO_BUTTON, Theme.LOGO_BUTTON_SIZE, getX() + pad, getY() + pad, LOGO_PX, LOGO_PX, 0, 0,
+                Theme.LOGO_BUTTON_SIZE, Theme.LOGO_BUTTON_SIZE);
 
         // The tooltip follows mouse hover only, not keyboard focus.
         if (isHovered()) {

@@ -1,5 +1,7 @@
 package no.lanleren.vyvern.bridge.client.hub;
 
+import no.lanleren.vyvern.bridge.client.ui.Theme;
+
 /**
  * Central dark console geometry. Layout adapts to the screen and the number of
  * visible panels.
@@ -33,10 +35,10 @@ public final class HubLayout {
      * 30 + 100 + 8) = 224, h = min(224, 234) = 224, x = 20, y = 23.
      */
     public HubLayout(int screenW, int screenH, int tabCount) {
-        headerH = 30;
+        headerH = Theme.HEADER_H;
         w = clamp(screenW - MARGIN * 2, MIN_W, MAX_W);
         int tabsBlock = TAB_TOP_PAD + Math.max(0, tabCount) * 32;
-        int wantH = Math.max(BASE_H, headerH + tabsBlock + 8);
+        int wantH = Math.max(BASE_H, headerH + tabsBlock + Theme.PAD);
         int maxAvail = screenH - MARGIN * 2;
         // MIN_H wins over the available height, so on screens shorter than 216 the panel is taller
         // than the space inside the margins.
@@ -44,15 +46,15 @@ public final class HubLayout {
         x = (screenW - w) / 2;
         y = (screenH - h) / 2;
 
-        railX = x + 8;
+        railX = x + Theme.PAD;
         railY = y + headerH;
-        railW = 36;
-        railH = h - headerH - 8;
+        railW = Theme.RAIL_W;
+        railH = h - headerH - Theme.PAD;
 
-        contentX = railX + railW + 8;
+        contentX = railX + railW + Theme.PAD;
         contentY = y + headerH;
-        contentW = (x + w - 8) - contentX;
-        contentH = h - headerH - 8;
+        contentW = (x + w - Theme.PAD) - contentX;
+        contentH = h - headerH - Theme.PAD;
     }
 
     public int tabStep(int count) {
@@ -68,7 +70,7 @@ public final class HubLayout {
         int step = tabStep(count);
         // Leaves a 4 px gap and stays within 16..28. Only when the step itself drops below 16 does
         // the tab shrink to the step; step 18 gives size 16.
-        return Math.min(step, Math.min(28, Math.max(TAB_MIN, step - 4)));
+        return Math.min(step, Math.min(Theme.TAB_SIZE, Math.max(TAB_MIN, step - TAB_GAP)));
     }
 
     public int tabX(int count) {

@@ -77,7 +77,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
         layout = new HubLayout(this.width, this.height, panels.size());
 
         // Right-aligns the close button with an 8 px inset, matching the rail's left inset.
-        int closeX = layout.x + layout.w - 8 - CLOSE_PX;
+        int closeX = layout.x + layout.w - Theme.PAD - CLOSE_PX;
         int closeY = layout.y + 7;
         this.addRenderableWidget(new IconButton(closeX, closeY, CLOSE_PX, Theme.ICON_CLOSE,
                 Component.literal("Close"), this::onClose));
@@ -193,7 +193,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
     }
 
     private void drawHeader(GuiGraphics g) {
-        int logoX = layout.x + 8;
+        int logoX = layout.x + Theme.PAD;
         // Centres the logo in the header: a 30 px band and a 20 px logo give a 5 px offset.
         int logoY = layout.y + (layout.headerH - LOGO_PX) / 2;
         Atlas.logo(g, logoX, logoY, LOGO_PX);
@@ -209,7 +209,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
             g.drawString(font, title, layout.contentX + (layout.contentW - tw) / 2, textY, Theme.FG, false);
         }
 
-        VyvernPanel.separator(g, layout.x + 8, layout.y + layout.headerH - 1, layout.w - 16);
+        VyvernPanel.separator(g, layout.x + Theme.PAD, layout.y + layout.headerH - 1, layout.w - 2 * Theme.PAD);
     }
 
     private void drawTabTooltips(GuiGraphics g, int mouseX, int mouseY) {
