@@ -37,8 +37,8 @@ public final class NoticeOverlay {
     private static final int PAD_X = 10;
     private static final int PAD_Y = 6;
     private static final int ACCENT_W = 3;
-    private static final int WARN = -340971;
-    private static final int DANGER = -495247;
+    private static final int WARN = 0xFFFACC15;
+    private static final int DANGER = 0xFFF87171;
 
     /**
      * age counts client ticks since the notice was added. The notice is removed once age exceeds
