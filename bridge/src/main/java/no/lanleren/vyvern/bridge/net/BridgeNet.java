@@ -1,6 +1,5 @@
 package no.lanleren.vyvern.bridge.net;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
@@ -71,16 +70,15 @@ public final class BridgeNet {
     public static void sendState(ServerPlayer player) {
         if (clientHasHub(player)) {
             // assemble(player) sets open to true, while refreshState sends false, so the client
-            // can tell a fresh open from an update. The empty array means no extra payloads are
-            // bundled.
-            PacketDistributor.sendToPlayer(player, HubContributors.assemble(player), new CustomPacketPayload[0]);
+            // can tell a fresh open from an update.
+            PacketDistributor.sendToPlayer(player, HubContributors.assemble(player));
         }
     }
 
     /** Re-pushes the hub state with the open flag cleared. */
     public static void refreshState(ServerPlayer player) {
         if (clientHasHub(player)) {
-            PacketDistributor.sendToPlayer(player, HubContributors.assemble(player, false), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, HubContributors.assemble(player, false));
         }
     }
 }
