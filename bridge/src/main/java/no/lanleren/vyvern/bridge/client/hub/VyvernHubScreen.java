@@ -148,12 +148,11 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
         return this.font;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends AbstractWidget> T add(T widget) {
         // Tracked so that buildContent removes exactly these widgets on the next switch.
         contentWidgets.add(widget);
-        return (T) this.addRenderableWidget(widget);
+        return this.addRenderableWidget(widget);
     }
 
     @Override
