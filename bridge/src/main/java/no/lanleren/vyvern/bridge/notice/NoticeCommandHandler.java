@@ -24,13 +24,13 @@ public final class NoticeCommandHandler {
         final MinecraftServer server = event.getServer();
         // The server is captured once at startup, so this domain can't be handled until the server
         // has started.
-        VyvernBus.get().registerCommandHandler("broadcast", (cmd, args) -> handle(server, cmd, args));
+        VyvernBus.get().registerCommandHandler("broadcast", (action, args) -> handle(server, action, args));
     }
 
-    private static CommandResult handle(final MinecraftServer server, final String command,
+    private static CommandResult handle(final MinecraftServer server, final String action,
                                         final JsonObject args) {
-        if (!"send".equals(command)) {
-            return CommandResult.fail("unknown action: " + command);
+        if (!"send".equals(action)) {
+            return CommandResult.fail("unknown action: " + action);
         }
 
         // Sanitizing before the empty check means a whitespace-only or missing message is
