@@ -25,7 +25,7 @@ import no.lanleren.vyvern.bridge.config.VyvernConfig;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** The bridge's server side with the companion connected (B1, B2, B3 chat fallback, B6). */
+/** The bridge's server side with the companion connected: start, bus commands, notice chat fallback, config change. */
 class BridgeServerTest {
 
     @TempDir

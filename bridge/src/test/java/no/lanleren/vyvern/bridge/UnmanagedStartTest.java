@@ -25,7 +25,7 @@ import no.lanleren.vyvern.bridge.command.CommandRegistrar;
 import no.lanleren.vyvern.bridge.config.CompanionConfigStore;
 import standin.host.Console;
 
-/** A start without a companion (B1/B2 disabled bus), the registrar (B5) and an unreadable file (B6). */
+/** A start without a companion (the bus disabled), the command registrar and an unreadable companion file. */
 class UnmanagedStartTest {
 
     @TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import no.lanleren.vyvern.bridge.net.BridgeNet;
 import standin.host.Console;
 
-/** The bridge's client side with only the bridge loaded: notice banner (B3) and the hub without panels (B4). */
+/** The bridge's client side with only the bridge loaded: notice banner and the hub without panels. */
 class BridgeClientTest {
 
     @TempDir
