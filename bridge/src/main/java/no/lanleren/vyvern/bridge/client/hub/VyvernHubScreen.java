@@ -77,7 +77,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
         layout = new HubLayout(this.width, this.height, panels.size());
 
         // Right-aligns the close button with an 8 px inset, matching the rail's left inset.
-        int closeX = layout.x + layout.w - 8 - CLOSE_PX;
+        int closeX = layout.x + layout.w - Theme.PAD - CLOSE_PX;
         int closeY = layout.y + 7;
         this.addRenderableWidget(new IconButton(closeX, closeY, CLOSE_PX, Theme.ICON_CLOSE,
                 Component.literal("Close"), this::onClose));
@@ -148,12 +148,11 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
         return this.font;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends AbstractWidget> T add(T widget) {
         // Tracked so that buildContent removes exactly these widgets on the next switch.
         contentWidgets.add(widget);
-        return (T) this.addRenderableWidget(widget);
+        return this.addRenderableWidget(widget);
     }
 
     @Override
@@ -186,30 +185,30 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
             // With no panels there is no title and no content. The notice is centred vertically in
             // the content region.
             VyvernPanel.centered(g, none, layout.contentX + layout.contentW / 2,
-                    layout.contentY + layout.contentH / 2 - font.lineHeight / 2, -9342598);
+                    layout.contentY + layout.contentH / 2 - font.lineHeight / 2, Theme.FG_DIM);
         }
 
         drawTabTooltips(g, mouseX, mouseY);
     }
 
     private void drawHeader(GuiGraphics g) {
-        int logoX = layout.x + 8;
+        int logoX = layout.x + Theme.PAD;
         // Centres the logo in the header: a 30 px band and a 20 px logo give a 5 px offset.
         int logoY = layout.y + (layout.headerH - LOGO_PX) / 2;
         Atlas.logo(g, logoX, logoY, LOGO_PX);
 
         int textY = layout.y + (layout.headerH - font.lineHeight) / 2;
-        g.drawString(font, "Vyvern", logoX + LOGO_PX + 6, textY, -13315175, false);
+        g.drawString(font, "Vyvern", logoX + LOGO_PX + 6, textY, Theme.EMERALD, false);
 
         if (!panels.isEmpty()) {
             Component title = panels.get(activeIndex).title();
             int tw = font.width(title);
             // The active panel's title is centred over the content region, not over the whole
             // panel.
-            g.drawString(font, title, layout.contentX + (layout.contentW - tw) / 2, textY, -328966, false);
+            g.drawString(font, title, layout.contentX + (layout.contentW - tw) / 2, textY, Theme.FG, false);
         }
 
-        VyvernPanel.separator(g, layout.x + 8, layout.y + layout.headerH - 1, layout.w - 16);
+        VyvernPanel.separator(g, layout.x + Theme.PAD, layout.y + layout.headerH - 1, layout.w - 2 * Theme.PAD);
     }
 
     private void drawTabTooltips(GuiGraphics g, int mouseX, int mouseY) {
@@ -226,7 +225,7 @@ public final class VyvernHubScreen extends Screen implements PanelHost {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // A flat translucent fill over the whole screen replaces the default screen background.
-        g.fill(0, 0, this.width, this.height, 0xCC050507);
+        g.fill(0, 0, this.width, this.height, Theme.SCRIM);
     }
 
     @Override
