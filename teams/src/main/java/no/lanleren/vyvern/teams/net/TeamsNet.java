@@ -89,7 +89,7 @@ public final class TeamsNet {
     public static void openMap(ServerPlayer player) {
         // Callers should check clientHasMod first, because clients without the mod never
         // registered this payload.
-        PacketDistributor.sendToPlayer(player, ChunkMap.snapshot(player, 6));
+        PacketDistributor.sendToPlayer(player, ChunkMap.snapshot(player, ChunkMap.DEFAULT_RADIUS));
     }
 
 }
