@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 
 import no.lanleren.vyvern.bridge.client.ClientNet;
 import no.lanleren.vyvern.teams.net.ChunkActionPayload;
+import no.lanleren.vyvern.teams.net.ChunkCell;
 import no.lanleren.vyvern.teams.net.OpenChunkMapPayload;
 
 /**
@@ -200,19 +201,19 @@ public final class ChunkMapScreen extends Screen {
     // 3 = another claim, tinted in its own color.
     private int overlayFor(int index) {
         return switch (data.states()[index]) {
-            case 1 -> 0x553FB23F;
-            case 2 -> 0x6633C0E0;
+            case ChunkCell.MINE -> 0x553FB23F;
+            case ChunkCell.MINE_FORCED -> 0x6633C0E0;
             // Only the RGB of the other claim's color is kept; the alpha is always 0x55.
-            case 3 -> 0x55000000 | (data.colors()[index] & 0xFFFFFF);
+            case ChunkCell.OTHER -> 0x55000000 | (data.colors()[index] & 0xFFFFFF);
             default -> 0;
         };
     }
 
     private int borderFor(int index) {
         return switch (data.states()[index]) {
-            case 1 -> 0xFF3FB23F;
-            case 2 -> 0xFF33C0E0;
-            case 3 -> 0xFF000000 | (data.colors()[index] & 0xFFFFFF);
+            case ChunkCell.MINE -> 0xFF3FB23F;
+            case ChunkCell.MINE_FORCED -> 0xFF33C0E0;
+            case ChunkCell.OTHER -> 0xFF000000 | (data.colors()[index] & 0xFFFFFF);
             default -> COLOR_GRID_LINE;
         };
     }
@@ -277,12 +278,12 @@ public final class ChunkMapScreen extends Screen {
     private DragMode determineMode(int index, boolean shift) {
         byte state = data.states()[index];
         if (shift) {
-            if (state == 1) return DragMode.FORCE;
-            if (state == 2) return DragMode.UNFORCE;
+            if (state == ChunkCell.MINE) return DragMode.FORCE;
+            if (state == ChunkCell.MINE_FORCED) return DragMode.UNFORCE;
             return DragMode.NONE;
         }
-        if (state == 0) return DragMode.CLAIM;
-        if (state == 1 || state == 2) return DragMode.UNCLAIM;
+        if (state == ChunkCell.UNCLAIMED) return DragMode.CLAIM;
+        if (state == ChunkCell.MINE || state == ChunkCell.MINE_FORCED) return DragMode.UNCLAIM;
         return DragMode.NONE;
     }
 
@@ -317,10 +318,10 @@ public final class ChunkMapScreen extends Screen {
         // actedCells stops a repeat.
         byte state = data.states()[index];
         boolean applies = switch (dragMode) {
-            case CLAIM -> state == 0;
-            case UNCLAIM -> state == 1 || state == 2;
-            case FORCE -> state == 1;
-            case UNFORCE -> state == 2;
+            case CLAIM -> state == ChunkCell.UNCLAIMED;
+            case UNCLAIM -> state == ChunkCell.MINE || state == ChunkCell.MINE_FORCED;
+            case FORCE -> state == ChunkCell.MINE;
+            case UNFORCE -> state == ChunkCell.MINE_FORCED;
             case NONE -> false;
         };
         // A cell is recorded only when a packet is actually sent for it.
@@ -331,8 +332,8 @@ public final class ChunkMapScreen extends Screen {
         int chunkZ = data.centerZ() - data.radius() + geometry.row(index);
         // Action 1 = force-load toggle, 0 = claim toggle.
         int action = (dragMode == DragMode.FORCE || dragMode == DragMode.UNFORCE)
-                ? 1
-                : 0;
+                ? ChunkActionPayload.ACTION_FORCE
+                : ChunkActionPayload.ACTION_CLAIM;
         ClientNet.sendToServer(new ChunkActionPayload(chunkX, chunkZ, action));
     }
 
