@@ -66,13 +66,13 @@ public final class AdminPanel implements HubPanel {
         int bw = Math.max(110, w - LIST_W - 8);
 
         VyvernLabel claimsLbl = host.add(new VyvernLabel(bx, y, bw, Component.literal("Max claims"))
-                .color(-9342598));
+                .color(Theme.FG_DIM));
         VyvernTextField claims = host.add(new VyvernTextField(bx, y + 11, bw, ROW,
                 Component.literal("Max claims"), null)
                 .placeholder("default").filter(Character::isDigit).maxLength(5));
 
         VyvernLabel forceLbl = host.add(new VyvernLabel(bx, y + 11 + ROW + 4, bw,
-                Component.literal("Max force-load")).color(-9342598));
+                Component.literal("Max force-load")).color(Theme.FG_DIM));
         VyvernTextField force = host.add(new VyvernTextField(bx, y + 11 + ROW + 4 + 11, bw, ROW,
                 Component.literal("Max force-load"), null)
                 .placeholder("default").filter(Character::isDigit).maxLength(5));
@@ -130,7 +130,7 @@ public final class AdminPanel implements HubPanel {
             apply.visible = false;
             disband.visible = false;
             host.add(new VyvernLabel(x, y + 4, LIST_W, Component.literal("No named teams yet."))
-                    .color(-9342598));
+                    .color(Theme.FG_DIM));
         }
     }
 
@@ -175,9 +175,9 @@ public final class AdminPanel implements HubPanel {
         Font font = Minecraft.getInstance().font;
         // Centres the 9 px text line in the row; for h = 16 this gives ty = y + 3.
         int ty = y + (h - 9) / 2;
-        g.drawString(font, item.name(), x, ty, selected ? -13315175 : -328966, false);
+        g.drawString(font, item.name(), x, ty, selected ? Theme.EMERALD : Theme.FG, false);
         // Right-aligned summary such as "3p 12c" (members, claims).
         String meta = item.members() + "p " + item.claims() + "c";
-        g.drawString(font, meta, x + w - font.width(meta), ty, -9342598, false);
+        g.drawString(font, meta, x + w - font.width(meta), ty, Theme.FG_DIM, false);
     }
 }

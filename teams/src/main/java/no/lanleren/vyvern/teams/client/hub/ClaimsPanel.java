@@ -42,16 +42,16 @@ public final class ClaimsPanel implements HubPanel {
         int w = host.contentWidth();
         host.add(new VyvernLabel(x, y, w, Component.literal(
                 "Chunk claims: " + v.claimsUsed + " / " + v.claimsMax))
-                .color(-328966));
+                .color(Theme.FG));
         // Each text line takes 16 px; the wider 24 px step leaves a gap above the button.
         y += 16;
         host.add(new VyvernLabel(x, y, w, Component.literal(
                 "Force-loaded: " + v.forcedUsed + " / " + v.forcedMax))
-                .color(-328966));
+                .color(Theme.FG));
         y += 16;
         host.add(new VyvernLabel(x, y, w, Component.literal(
                 "Left-click claims, shift-click force-loads on the map."))
-                .color(-9342598));
+                .color(Theme.FG_DIM));
         y += 24;
         host.add(new VyvernButton(x, y, 150, 22, Component.literal("Open chunk map"),
                 () -> host.sendToServer(OpenMapRequestPayload.INSTANCE)).accent());

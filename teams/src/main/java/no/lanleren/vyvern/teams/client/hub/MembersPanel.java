@@ -115,7 +115,7 @@ public final class MembersPanel implements HubPanel {
         // ---- Pending invitations ----
         if (!v.invites.isEmpty()) {
             host.add(new VyvernLabel(x, below, w, Component.literal("Pending invitations"))
-                    .color(-9342598));
+                    .color(Theme.FG_DIM));
             below += 13;
             // At most the first two invitations get Join/Decline buttons; any further ones are not
             // shown.
@@ -169,9 +169,9 @@ public final class MembersPanel implements HubPanel {
                                   boolean hovered, boolean selected) {
         Font font = Minecraft.getInstance().font;
         int ty = y + (h - 9) / 2;
-        g.drawString(font, item.name(), x, ty, selected ? -13315175 : -328966, false);
+        g.drawString(font, item.name(), x, ty, selected ? Theme.EMERALD : Theme.FG, false);
         String role = Hub.roleText(item.role());
-        g.drawString(font, role, x + w - font.width(role), ty, -9342598, false);
+        g.drawString(font, role, x + w - font.width(role), ty, Theme.FG_DIM, false);
     }
 
     private static String selfName() {

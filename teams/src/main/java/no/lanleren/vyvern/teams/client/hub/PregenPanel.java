@@ -63,7 +63,7 @@ public final class PregenPanel implements HubPanel {
 
         // Live status line.
         host.add(new VyvernLabel(x, y, w, Component.literal(statusLine(v)))
-                .color(v.generating ? -13315175 : -9342598));
+                .color(v.generating ? Theme.EMERALD : Theme.FG_DIM));
         y += 11;
 
         // Determinate progress bar for the active task.
@@ -77,7 +77,7 @@ public final class PregenPanel implements HubPanel {
 
         // Wrapped explain line.
         for (String line : wrap(font, EXPLAIN_1 + " " + EXPLAIN_2, w, MAX_EXPLAIN_LINES)) {
-            host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(-9342598));
+            host.add(new VyvernLabel(x, y, w, Component.literal(line)).color(Theme.FG_DIM));
             y += 10;
         }
         y += 4;
@@ -99,7 +99,7 @@ public final class PregenPanel implements HubPanel {
         host.add(list);
         if (v.tasks.isEmpty())
             host.add(new VyvernLabel(x + 4, y + 4, listW - 8, Component.literal("No tasks queued."))
-                    .color(-9342598));
+                    .color(Theme.FG_DIM));
 
         // Start-here row: radius field + the start button.
         VyvernTextField radius = host.add(new VyvernTextField(bx, y, 48, ROW, Component.literal("Radius in chunks"), null)
@@ -187,11 +187,11 @@ public final class PregenPanel implements HubPanel {
         Font font = Minecraft.getInstance().font;
         int ty = y + (h - font.lineHeight) / 2;
         String name = shortDim(item.dim()) + " r" + item.radius();
-        g.drawString(font, name, x, ty, selected ? -13315175 : -328966, false);
+        g.drawString(font, name, x, ty, selected ? Theme.EMERALD : Theme.FG, false);
         // Shows "queued" only when both done and percent are zero or below. A started task whose
         // percent is still 0 shows "0%".
         String meta = item.done() <= 0 && item.percent() <= 0 ? "queued" : item.percent() + "%";
-        g.drawString(font, meta, x + w - font.width(meta), ty, -9342598, false);
+        g.drawString(font, meta, x + w - font.width(meta), ty, Theme.FG_DIM, false);
     }
 
     /** Short dimension name: less the mod namespace (minecraft:overworld -> overworld). */

@@ -32,11 +32,11 @@ public final class TeamPanel implements HubPanel {
         y += 13;
         String sub = v.named ? memberCount(v.members.size()) + " \u00b7 " + Hub.roleText(v.role)
                 : "Solo team (not yet created)";
-        host.add(new VyvernLabel(x, y, w, Component.literal(sub)).color(-9342598));
+        host.add(new VyvernLabel(x, y, w, Component.literal(sub)).color(Theme.FG_DIM));
         y += 16;
         host.add(new VyvernLabel(x, y, w, Component.literal(
                 "Claims " + v.claimsUsed + "/" + v.claimsMax + "    Force-load " + v.forcedUsed + "/" + v.forcedMax))
-                .color(-9342598));
+                .color(Theme.FG_DIM));
         y += 22;
 
         // A team not yet created sees only the name field and Create; the return skips rename,
