@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -92,20 +93,20 @@ public final class ForceLoadData extends SavedData {
 
     private static ForceLoadData load(CompoundTag tag, HolderLookup.Provider provider) {
         ForceLoadStore store = new ForceLoadStore();
-        // 10 is the NBT compound tag type. A missing or mismatched list reads as empty, so a bare
+        // A missing or mismatched list reads as empty, so a bare
         // tag loads as an empty store.
-        ListTag dimsTag = tag.getList("dims", 10);
+        ListTag dimsTag = tag.getList("dims", Tag.TAG_COMPOUND);
         for (int i = 0; i < dimsTag.size(); i++) {
             CompoundTag dimTag = dimsTag.getCompound(i);
             String dim = dimTag.getString("dim");
-            ListTag forcedTag = dimTag.getList("forced", 10);
+            ListTag forcedTag = dimTag.getList("forced", Tag.TAG_COMPOUND);
             for (int j = 0; j < forcedTag.size(); j++) {
                 CompoundTag forced = forcedTag.getCompound(j);
                 // Per-team counts are not persisted. store.load rebuilds them from these entries.
                 store.load(dim, forced.getLong("chunk"), forced.getUUID("team"));
             }
         }
-        ListTag onlineTag = tag.getList("lastOnline", 10);
+        ListTag onlineTag = tag.getList("lastOnline", Tag.TAG_COMPOUND);
         for (int i = 0; i < onlineTag.size(); i++) {
             CompoundTag entry = onlineTag.getCompound(i);
             store.loadLastOnline(entry.getUUID("team"), entry.getLong("ts"));

@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -102,9 +103,9 @@ public final class TeamsData extends SavedData {
     private static TeamsData load(CompoundTag tag, HolderLookup.Provider provider) {
         TeamStore store = new TeamStore();
 
-        // 10 is the NBT compound tag type. If the key is missing or holds another type, getList
+        // If the key is missing or holds another type, getList
         // returns an empty list, so an older or blank file loads as no teams.
-        ListTag teamsTag = tag.getList("teams", 10);
+        ListTag teamsTag = tag.getList("teams", Tag.TAG_COMPOUND);
         for (int i = 0; i < teamsTag.size(); i++) {
             CompoundTag t = teamsTag.getCompound(i);
             Team team = Team.empty(
@@ -115,7 +116,7 @@ public final class TeamsData extends SavedData {
                     t.getUUID("owner"),
                     t.getLong("createdAt")
             );
-            ListTag membersTag = t.getList("members", 10);
+            ListTag membersTag = t.getList("members", Tag.TAG_COMPOUND);
             for (int j = 0; j < membersTag.size(); j++) {
                 CompoundTag member = membersTag.getCompound(j);
                 team.putMember(member.getUUID("uuid"), roleOf(member.getString("role")));
@@ -126,7 +127,7 @@ public final class TeamsData extends SavedData {
             store.loadTeam(team);
         }
 
-        ListTag invitesTag = tag.getList("invites", 10);
+        ListTag invitesTag = tag.getList("invites", Tag.TAG_COMPOUND);
         for (int i = 0; i < invitesTag.size(); i++) {
             CompoundTag invite = invitesTag.getCompound(i);
             store.loadInvite(

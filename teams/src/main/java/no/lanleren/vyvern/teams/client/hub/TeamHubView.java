@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 import no.lanleren.vyvern.teams.team.Role;
 
@@ -41,21 +42,21 @@ public final class TeamHubView {
         forcedMax = t.getInt("forcedMax");
 
         members = new ArrayList<>();
-        // 10 is the compound tag type. A list stored under another element type reads as empty.
-        ListTag m = t.getList("members", 10);
+        // A list stored under another element type reads as empty.
+        ListTag m = t.getList("members", Tag.TAG_COMPOUND);
         for (int i = 0; i < m.size(); i++) {
             CompoundTag e = m.getCompound(i);
             // The member's uuid is read from the "id" key.
             members.add(new MemberRow(e.getString("name"), parseRole(e.getString("role")), e.getString("id")));
         }
         invites = new ArrayList<>();
-        ListTag inv = t.getList("invites", 10);
+        ListTag inv = t.getList("invites", Tag.TAG_COMPOUND);
         for (int i = 0; i < inv.size(); i++) {
             CompoundTag e = inv.getCompound(i);
             invites.add(new InviteRow(e.getString("name"), e.getString("id")));
         }
         allTeams = new ArrayList<>();
-        ListTag all = t.getList("allTeams", 10);
+        ListTag all = t.getList("allTeams", Tag.TAG_COMPOUND);
         for (int i = 0; i < all.size(); i++) {
             CompoundTag e = all.getCompound(i);
             allTeams.add(new AdminRow(e.getString("id"), e.getString("name"),
