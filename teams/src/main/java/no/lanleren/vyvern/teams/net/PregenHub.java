@@ -96,7 +96,7 @@ public final class PregenHub {
             case "start" -> {
                 // The radius is clamped to 1..200. For example, 0 becomes 1, giving 3x3 chunks,
                 // and 500 becomes 200, giving 401x401 = 160801 chunks.
-                int radius = Math.max(1, Math.min(200, payload.radius()));
+                int radius = Math.max(1, Math.min(PregenStore.MAX_RADIUS, payload.radius()));
                 // The dimension is the player's current one. The payload does not carry it.
                 String dim = player.level().dimension().location().toString();
                 PregenStore.EnqueueResult result =

@@ -21,6 +21,7 @@ import no.lanleren.vyvern.bridge.client.ui.VyvernList;
 import no.lanleren.vyvern.bridge.client.ui.VyvernProgressBar;
 import no.lanleren.vyvern.bridge.client.ui.VyvernTextField;
 import no.lanleren.vyvern.teams.net.PregenActionPayload;
+import no.lanleren.vyvern.teams.pregen.PregenStore;
 
 /**
  * Pre-generation control panel. Ops-only. The task queue is a {@link VyvernList}
@@ -155,7 +156,7 @@ public final class PregenPanel implements HubPanel {
         try {
             // Clamps to 1..200. The field accepts up to three digits, so "500" becomes 200 and "0"
             // becomes 1. Anything unparsable falls back to the default.
-            return Math.max(1, Math.min(200, Integer.parseInt(text.trim())));
+            return Math.max(1, Math.min(PregenStore.MAX_RADIUS, Integer.parseInt(text.trim())));
         } catch (NumberFormatException e) {
             return DEFAULT_RADIUS;
         }
