@@ -32,7 +32,7 @@ public final class Claims {
         // They describe the solo team to create when the player has none.
         return TeamsData.get(server).mutate().ensureTeam(
                 player.getUUID(),
-                java.util.UUID.randomUUID(),
+                UUID.randomUUID(),
                 System.currentTimeMillis(),
                 player.getGameProfile().getName(),
                 0x808080 // grey — default colour for a newly created solo team
@@ -52,8 +52,8 @@ public final class Claims {
      * are open to everyone; owned chunks require team-membership. The caller
      * already resolved the dimension and player.
      */
-    public static boolean allowed(MinecraftServer server, String dim, long chunk, java.util.UUID actor) {
-        java.util.UUID owner = ClaimsData.get(server).read().owner(dim, chunk);
+    public static boolean allowed(MinecraftServer server, String dim, long chunk, UUID actor) {
+        UUID owner = ClaimsData.get(server).read().owner(dim, chunk);
         if (owner == null) return true;
         Team team = TeamsData.get(server).read().team(owner);
         Role role = team == null ? null : team.role(actor);

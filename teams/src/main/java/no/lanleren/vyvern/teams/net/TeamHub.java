@@ -47,7 +47,7 @@ public final class TeamHub {
         TeamStore store = TeamsData.get(server).mutate();
         Team team = ensureActorTeam(player, store);
         // The role may be null, and ROLE and MANAGER below both allow for that.
-        no.lanleren.vyvern.teams.team.Role role = team.role(player.getUUID());
+        Role role = team.role(player.getUUID());
 
         out.putString(TeamHubKeys.NAME, team.name());
         out.putBoolean(TeamHubKeys.NAMED, team.named());

@@ -125,7 +125,7 @@ public final class TeamCommands {
         TeamStore store = store(player);
         // Invites are grouped by team in a HashMap, so their order across teams is unspecified.
         // That is why pending.get(0) is only used when exactly one invite is pending.
-        java.util.List<UUID> pending = store.pendingInvites(player.getUUID());
+        List<UUID> pending = store.pendingInvites(player.getUUID());
         if (pending.isEmpty()) {
             msg(player, "You have no pending invites.");
             return 0;
@@ -164,7 +164,7 @@ public final class TeamCommands {
     private static int deny(CommandContext<CommandSourceStack> ctx, String teamName) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
         TeamStore store = store(player);
-        java.util.List<UUID> pending = store.pendingInvites(player.getUUID());
+        List<UUID> pending = store.pendingInvites(player.getUUID());
         // Without a name, an invite is denied only if it is the only one pending. With several
         // pending, nothing is denied.
         UUID teamId = teamName == null
@@ -291,7 +291,7 @@ public final class TeamCommands {
             return online.getGameProfile().getName();
         }
         return server.getProfileCache() != null
-                ? server.getProfileCache().get(playerId).map(com.mojang.authlib.GameProfile::getName).orElse(playerId.toString())
+                ? server.getProfileCache().get(playerId).map(GameProfile::getName).orElse(playerId.toString())
                 : playerId.toString();
     }
 

@@ -175,8 +175,8 @@ public final class MembersPanel implements HubPanel {
     }
 
     private static String selfName() {
-        return net.minecraft.client.Minecraft.getInstance().player != null
-                ? net.minecraft.client.Minecraft.getInstance().player.getGameProfile().getName()
+        return Minecraft.getInstance().player != null
+                ? Minecraft.getInstance().player.getGameProfile().getName()
                 : "";
     }
 }
