@@ -25,7 +25,7 @@ public final class MapSnapshot {
     private static long chunkKey(int x, int z) {
         // This must keep the same layout as ChunkPos.asLong, which ChunkMap uses, so both look up
         // the same store keys. For example, x=-1, z=2 gives 0x00000002FFFFFFFF.
-        return (x & 0xFFFFFFFFL) | (((long) z & 0xFFFFFFFFL) << 32);
+        return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
     }
 
     /** Pack a 0xRRGGBB color as 0xAARRGGBB, alpha fully opaque. */
