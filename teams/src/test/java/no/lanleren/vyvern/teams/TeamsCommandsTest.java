@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.Console;
 
-/** /vteam (T1), claims and auto-claim (T2), protection (T3) and force-loading (T4); each test uses its own players and area. */
+/** /vteam, claims and auto-claim, protection and force-loading; each test uses its own players and area. */
 class TeamsCommandsTest {
 
     @TempDir

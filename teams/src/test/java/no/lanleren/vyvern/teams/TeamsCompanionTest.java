@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** The pregen (T7), teams (T8) and map (T9) domains and the map/teams feeds (T10); each test uses its own players and area. */
+/** The pregen, teams and map domains and the map/teams feeds; each test uses its own players and area. */
 class TeamsCompanionTest {
 
     @TempDir

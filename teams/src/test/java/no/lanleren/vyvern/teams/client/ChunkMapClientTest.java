@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Console;
 
 /**
- * The chunk map on the local client (T5). Alice stands in chunk (0,0), where Blue (Bob) holds the claim.
+ * The chunk map on the local client. Alice stands in chunk (0,0), where Blue (Bob) holds the claim.
  * On the 640x360 screen the radius-6 grid has 20 px cells from (190,42): chunk (x,z) is cell (x+6, z+6).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

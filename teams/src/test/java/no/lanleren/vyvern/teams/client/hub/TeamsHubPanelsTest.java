@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.Console;
 
-/** The hub panels Team, Members, Claims, Admin (T6) and Pre-generation (T7) on Alice's (op) local client. */
+/** The hub panels Team, Members, Claims, Admin and Pre-generation on Alice's (op) local client. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TeamsHubPanelsTest {
 
