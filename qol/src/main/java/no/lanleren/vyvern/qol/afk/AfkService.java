@@ -110,7 +110,7 @@ public final class AfkService {
                 .withStyle(ChatFormatting.GRAY));
     }
 
-    private static void handle(net.minecraft.server.MinecraftServer server, ServerPlayer player, AfkTracker.Transition t) {
+    private static void handle(MinecraftServer server, ServerPlayer player, AfkTracker.Transition t) {
         String name = player.getGameProfile().getName();
         switch (t) {
             case BECAME_AFK -> {
@@ -132,7 +132,7 @@ public final class AfkService {
     }
 
     /** Recomputes the player's tab-list name; the game re-broadcasts it when it changed. */
-    private static void refreshTabName(net.minecraft.server.MinecraftServer server, ServerPlayer player) {
+    private static void refreshTabName(MinecraftServer server, ServerPlayer player) {
         player.refreshTabListName();
     }
 
@@ -147,7 +147,7 @@ public final class AfkService {
                 Math.round(player.getZ() * 10), (long) player.getYRot(), (long) player.getXRot()};
     }
 
-    private static void broadcast(net.minecraft.server.MinecraftServer server, String message) {
+    private static void broadcast(MinecraftServer server, String message) {
         server.getPlayerList().broadcastSystemMessage(Component.literal(message), false);
     }
 }
