@@ -6,6 +6,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import no.lanleren.vyvern.bridge.notice.Notices;
 import no.lanleren.vyvern.qol.net.OpActionPayload;
 import no.lanleren.vyvern.qol.net.OpenOpPanelPayload;
 
@@ -48,7 +49,7 @@ public final class OpPanelScreen extends Screen {
 
         // W - 74 leaves a 4 px gap before the 70 px Broadcast button.
         EditBox broadcast = addRenderableWidget(new EditBox(font, x, y, W - 74, H, Component.literal("Broadcast message")));
-        broadcast.setMaxLength(256);
+        broadcast.setMaxLength(Notices.MAX_MESSAGE_LENGTH);
         broadcast.setHint(Component.literal("Message to all players..."));
         addRenderableWidget(Button.builder(Component.literal("Broadcast"), b -> {
             String msg = broadcast.getValue().trim();

@@ -72,7 +72,7 @@ public final class OpSettings {
             // This only publishes the request; the empty object carries no data.
             case "restart" -> VyvernBus.get().publish("restart.request", new JsonObject());
             // The value is passed on unchanged as the message text.
-            case "broadcast" -> Notices.broadcast(server, value, "info", 8);
+            case "broadcast" -> Notices.broadcast(server, value, "info", Notices.DEFAULT_SECONDS);
             default -> { return false; }
         }
         return true;
