@@ -3,6 +3,7 @@ package no.lanleren.vyvern.qol.essentials;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -66,10 +67,10 @@ public final class WarpsData extends SavedData {
     private static WarpsData load(CompoundTag tag, HolderLookup.Provider registries) {
         WarpStore s = new WarpStore();
         // 10 is the NBT compound type id; a "spawn" entry of another type is ignored.
-        if (tag.contains("spawn", 10)) s.setSpawn(readLoc(tag.getCompound("spawn")));
+        if (tag.contains("spawn", Tag.TAG_COMPOUND)) s.setSpawn(readLoc(tag.getCompound("spawn")));
         // A missing "warps" list, or one that is not a list of compounds, yields an empty list and
         // no warps.
-        ListTag warps = tag.getList("warps", 10);
+        ListTag warps = tag.getList("warps", Tag.TAG_COMPOUND);
         for (int i = 0; i < warps.size(); i++) {
             CompoundTag t = warps.getCompound(i);
             // The name is stored in the same compound as the location fields written by writeLoc.

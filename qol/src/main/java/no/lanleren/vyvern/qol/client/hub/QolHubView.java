@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * The client read of QoL's hub slice. Anything absent reads as its zero value.
@@ -44,7 +45,7 @@ public final class QolHubView {
         List<String> out = new ArrayList<>();
         // 10 is the NBT compound tag type. A list stored under this key with any other element
         // type reads as empty.
-        ListTag list = t.getList(key, 10);
+        ListTag list = t.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             // An entry with no "name" key gives "".
             out.add(list.getCompound(i).getString("name"));
