@@ -76,7 +76,7 @@ public final class HomesPanel implements HubPanel {
         };
 
         VyvernList<String> list = new VyvernList<>(x, y, LIST_W, LIST_H, 16, v.homes,
-                (g, name, rx, ry, rw, rh, hov, sel) -> QolUi.nameRow(g, name, rx, ry, rw, rh, hov, sel),
+                QolUi::nameRow,
                 idx -> {
                     selected = v.homes.get(idx);
                     refresh.run();
