@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** The server commands with the companion connected: homes, warps, /back, tpa, stats, votes (Q1–Q7). */
+/** The server commands with the companion connected: homes, warps, /back, tpa, stats, votes. */
 class QolCommandsTest {
 
     @TempDir

@@ -22,7 +22,7 @@ import no.lanleren.vyvern.qol.net.OpActionPayload;
 import standin.host.Companion;
 import standin.host.Console;
 
-/** /vyvern's vote screen, chat menu and help, the op panel and the Homes, Warps and Teleport hub tabs (Q8, Q9, Q11). */
+/** /vyvern's vote screen, chat menu and help, the op panel and the Homes, Warps and Teleport hub tabs. */
 class QolScreensTest {
 
     @TempDir

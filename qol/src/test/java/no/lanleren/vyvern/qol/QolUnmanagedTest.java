@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.Console;
 
-/** Started with --no-companion: /voterestart is refused (Q7); AFK marking and auto-kick (Q10). */
+/** Started with --no-companion: /voterestart is refused; AFK marking and auto-kick. */
 class QolUnmanagedTest {
 
     @TempDir
